@@ -4,16 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.net.*;
+import android.os.*;
 import android.widget.ImageView;
 
 import com.jaltaren.zyz.liangtongtong.activity.*;
-import com.jaltaren.zyz.liangtongtong.app.MyApplication;
-import com.jaltaren.zyz.liangtongtong.utils.JavaScriptInterface;
-import com.jaltaren.zyz.liangtongtong.wxapi.WXEntryActivity;
+import com.jaltaren.zyz.liangtongtong.app.*;
+import com.jaltaren.zyz.liangtongtong.utils.*;
+import com.jaltaren.zyz.liangtongtong.wxapi.*;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 
 import java.lang.reflect.Proxy;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -47,8 +47,8 @@ public class AppTest {
     }
 
     private EntryActivity launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(EntryActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(EntryActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
     }
 
     private static void assertOpensMain(EntryActivity splash) {
@@ -60,15 +60,18 @@ public class AppTest {
     public void splashThenMain() {
         EntryActivity splash = launch();
         ImageView ydy = splash.findViewById(R.id.iv_ydy);
-        int ydy1 = BitmapFactory.decodeResource(splash.getResources(), R.mipmap.ydy1).getPixel(0, 0);
-        assertEquals(ydy1, ((BitmapDrawable) ydy.getBackground()).getBitmap().getPixel(0, 0));
+        assertEquals(BitmapFactory.decodeResource(splash.getResources(), R.mipmap.ydy1).getPixel(0, 0),
+                ((BitmapDrawable) ydy.getBackground()).getBitmap().getPixel(0, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(R.mipmap.ydy2, shadowOf(ydy.getDrawable()).getCreatedFromResId());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertOpensMain(splash);
+        RuntimeEnvironment.setQualifiers("+h800dp");
         splash = launch();
         splash.findViewById(R.id.iv_ydy).performClick();
         assertOpensMain(splash);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -76,12 +79,13 @@ public class AppTest {
         assertNotNull(MyApplication.sApi);
         assertTrue(main.localWebView.getSettings().getJavaScriptEnabled());
         assertEquals(main.getString(R.string.web_url), shadowOf(main.localWebView).getLastLoadedUrl());
+        bridge.showWith("hello");
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void weiXinLoginCode() {
         assertEquals("wx_code", bridge.wxLog());
-        // WeChat answers through the SDK's channel
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "CODE1";
         MMessageActV2.Args answer = new MMessageActV2.Args();
@@ -97,7 +101,7 @@ public class AppTest {
 
     @Test
     public void weiXinRequests() {
-        List<Object> sent = new ArrayList<>(); // stands in for the WeChat app
+        List<Object> sent = new ArrayList<>();
         MyApplication.sApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
                 new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> sent.add(args[0]));
         bridge.buy("state");
@@ -110,18 +114,20 @@ public class AppTest {
     }
 
     @Test
-    public void alipayMissing() {
-        bridge.alipayWithGoodsList("order");
+    public void alipayMissing() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> bridge.alipayWithGoodsList("order")).get();
+        assertEquals(0, shadowOf(main.localWebView).getGoBackInvocations());
         bridge.alipayAuth();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, shadowOf(main.localWebView).getGoBackInvocations());
         assertEquals("支付宝未安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void alipayNotPaid() throws InterruptedException {
-        Intent alipays = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(alipays, ShadowResolveInfo.newResolveInfo("Alipay", "com.eg.android.AlipayGphone"));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // past the SDK's 3 s guard
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")),
+                ShadowResolveInfo.newResolveInfo("Alipay", "com.eg.android.AlipayGphone"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         bridge.alipayWithGoodsList("order");
         assertEquals("支付失败", awaitToast(1));
         bridge.alipayAuth();
@@ -134,11 +140,5 @@ public class AppTest {
             ShadowLooper.idleMainLooper();
         }
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    @Test
-    public void toast() {
-        bridge.showWith("hello");
-        assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -52,6 +52,7 @@ public class EntryActivity extends Activity {
         ydy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mHandler.removeCallbacksAndMessages(null);
                 finish();
                 Intent intent = new Intent(EntryActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -82,7 +83,7 @@ public class EntryActivity extends Activity {
                 public boolean onPreDraw() {
                     if (!scaledBitmap.isRecycled()) {
                         int viewHeight = view.getMeasuredHeight();
-                        int subY = (scaledBitmap.getHeight() - viewHeight) / 2;
+                        int subY = Math.max(0, (scaledBitmap.getHeight() - viewHeight) / 2);
                         // 取出该图片的中间部分
                         Bitmap finallyBitmap = Bitmap.createBitmap(scaledBitmap, 0, subY, scaledBitmap.getWidth(),
                                 scaledBitmap.getHeight() - subY * 2);
@@ -93,6 +94,7 @@ public class EntryActivity extends Activity {
                         }
                         // 设置view的背景
                         view.setBackgroundDrawable(new BitmapDrawable(ctx.getResources(), finallyBitmap));
+                        view.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     return true;
                 }

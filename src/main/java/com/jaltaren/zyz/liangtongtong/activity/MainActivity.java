@@ -19,7 +19,6 @@ import com.jaltaren.zyz.liangtongtong.utils.JavaScriptInterface;
 import java.util.Map;
 
 public class MainActivity extends Activity {
-    // signed by the merchant's server
     public static final String ALIPAY_AUTH_INFO = "YOUR_ALIPAY_AUTH_INFO";
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;

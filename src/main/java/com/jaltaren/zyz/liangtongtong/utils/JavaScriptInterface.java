@@ -60,7 +60,7 @@ public class JavaScriptInterface {
             MainActivity.getInstance().payV2(order);
         } else {
             Log.d("zhifubao", "未安装");
-            MainActivity.getInstance().localWebView.goBack();
+            MainActivity.getInstance().runOnUiThread(MainActivity.getInstance().localWebView::goBack);
         }
         Log.d("orderinfo", order);
     }
@@ -72,7 +72,7 @@ public class JavaScriptInterface {
             MainActivity.getInstance().authV2();
         } else {
             Toast.makeText(mContxt, "支付宝未安装", Toast.LENGTH_LONG).show();
-            MainActivity.getInstance().localWebView.goBack();
+            MainActivity.getInstance().runOnUiThread(MainActivity.getInstance().localWebView::goBack);
         }
     }
 
