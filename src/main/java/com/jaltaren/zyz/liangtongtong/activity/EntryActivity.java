@@ -47,7 +47,7 @@ public class EntryActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_entry);
-        ydy = (ImageView) findViewById(R.id.iv_ydy);
+        ydy = findViewById(R.id.iv_ydy);
         scaleImage(EntryActivity.this, EntryActivity.this, ydy, R.mipmap.ydy1);
         ydy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class JavaScriptInterface {
         mContxt = c;
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void buy(String state) {
         WXEntryActivity.loginWeixin(mContxt, MyApplication.sApi);
     }
