@@ -78,8 +78,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public String wxLog() {
-         String data = SpUtils.getString(mContxt,"wx_code","wx_code");
-        return data;
+        return SpUtils.getString(mContxt,"wx_code","wx_code");
     }
 
 
