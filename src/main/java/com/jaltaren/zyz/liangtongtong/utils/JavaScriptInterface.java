@@ -16,19 +16,19 @@ import org.json.JSONObject;
 
 public class JavaScriptInterface {
 
-    Context mContxt;
+    Context mContext;
     private IWXAPI api;
 
     /**
      * 构造函数
      */
     public JavaScriptInterface(Context c) {
-        mContxt = c;
+        mContext = c;
     }
 
     @JavascriptInterface
     public void buy(String state) {
-        WXEntryActivity.loginWeixin(mContxt, MyApplication.sApi);
+        WXEntryActivity.loginWeixin(mContext, MyApplication.sApi);
     }
 
     @JavascriptInterface
@@ -55,7 +55,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void alipayWithGoodsList(final String order) {
-        final boolean isInstalled = MainActivity.getInstance().checkAliPayInstalled(mContxt);
+        final boolean isInstalled = MainActivity.getInstance().checkAliPayInstalled(mContext);
         if (isInstalled) {
             MainActivity.getInstance().payV2(order);
         } else {
@@ -67,23 +67,23 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void alipayAuth() {
-        boolean isInstalled = MainActivity.getInstance().checkAliPayInstalled(mContxt);
+        boolean isInstalled = MainActivity.getInstance().checkAliPayInstalled(mContext);
         if (isInstalled) {
             MainActivity.getInstance().authV2();
         } else {
-            Toast.makeText(mContxt, "支付宝未安装", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "支付宝未安装", Toast.LENGTH_LONG).show();
             MainActivity.getInstance().runOnUiThread(MainActivity.getInstance().localWebView::goBack);
         }
     }
 
     @JavascriptInterface
     public String wxLog() {
-        return SpUtils.getString(mContxt,"wx_code","wx_code");
+        return SpUtils.getString(mContext,"wx_code","wx_code");
     }
 
 
     @JavascriptInterface
     public void showWith(String ms) {
-        Toast.makeText(mContxt, ms, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, ms, Toast.LENGTH_SHORT).show();
     }
 }
