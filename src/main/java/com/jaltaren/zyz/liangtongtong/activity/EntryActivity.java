@@ -71,7 +71,7 @@ public class EntryActivity extends Activity {
     public static void scaleImage(final Context ctx, Activity activity, final View view, int drawableResId) {
         Point point = new Point();
         // 获取screen的宽高
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             activity.getWindow().getWindowManager().getDefaultDisplay().getSize(point);
         }
         Bitmap resourceBitmap = BitmapFactory.decodeResource(activity.getResources(), drawableResId);
